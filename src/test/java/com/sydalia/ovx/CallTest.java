@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 public class CallTest extends OVXTestCase {
 	@Test

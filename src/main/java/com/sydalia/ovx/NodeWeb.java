@@ -70,6 +70,10 @@ public class NodeWeb extends WebView {
 		String msgBody = uri.getQueryParameter("data");
 		String msgSender = uri.getQueryParameter("sender");
 		OVXLog.d("INDUS", "Received message from ac_server:" + response);
+		if (response == null) {
+			// A message URL with no query carries nothing to dispatch.
+			return;
+		}
 
 		String msgDecoded = URLDecoder.decode(response);
 		

@@ -4,9 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,8 +28,12 @@ import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * The floating OVX view that a host app puts on its screen. A tap on the OVX button opens the
@@ -72,7 +83,7 @@ public class OVXView extends FrameLayout {
 
 		nodeWeb = new NodeWeb(activity);
 		nodeWeb.setVisibility(GONE);
-		nodeWeb.setOnTouchListener(new OVXView$7(this));
+		nodeWeb.setOnTouchListener(new ChildTouchListener(this));
 		addView(nodeWeb);
 		ovxButton = new Button(activity);
 		ovxButton.setText("OVX");
@@ -89,8 +100,8 @@ public class OVXView extends FrameLayout {
 		addView(ovxButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		Timer timer = new Timer(true);
-		timer.schedule(new OVXView$27(), 0);
-		timer.schedule(new OVXView$35(), 1000);
+		timer.schedule(new DeviceModelLookup(), 0);
+		timer.schedule(new LogoAnimationStarter(), 1000);
 		OPXMessaging.registerUser(this);
 	}
 
@@ -124,11 +135,11 @@ public class OVXView extends FrameLayout {
 			final boolean showCallMenu) {
 		final AlertDialog alert = new AlertDialog.Builder(parentActivity).setTitle(title)
 				.setItems(items, null).create();
-		alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new OVXView$4(view, alert));
+		alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new CloseClickListener(view, alert));
 		alert.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
-				new OVXView$3(view, showCallMenu, alert).onClick(alert, i);
+				new MenuClickListener(view, showCallMenu, alert).onClick(alert, i);
 			}
 		});
 		alert.show();
@@ -171,7 +182,7 @@ public class OVXView extends FrameLayout {
 	}
 
 	void startFabLogoAnimation() {
-		new OVXView$25(this).run();
+		new LogoAnimation(this).run();
 	}
 
 	static String resolveDeviceModel(String model) {
@@ -185,7 +196,7 @@ public class OVXView extends FrameLayout {
 		if (contact == null || contact.length() == 0) {
 			throw new OVXException("No contact to call: set one in Settings");
 		}
-		// Completed by the contact's answer; OVXView$20 gives up after its wait
+		// Completed by the contact's answer; CallRequestTimeout gives up after its wait
 		callFuture = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -193,7 +204,7 @@ public class OVXView extends FrameLayout {
 			}
 		});
 		OPXMessaging.sendCallInvite(this, contact);
-		new Timer(true).schedule(new OVXView$20(this), 0);
+		new Timer(true).schedule(new CallRequestTimeout(this), 0);
 	}
 
 	/** A message from the signalling server, on the UI thread. */
@@ -266,7 +277,7 @@ public class OVXView extends FrameLayout {
 	}
 
 	private void startCall(String sessionId) {
-		new Thread(new OVXView$9(this, sessionId)).start();
+		new Thread(new CallStarter(this, sessionId)).start();
 	}
 
 	void makeCall(String callId) {
@@ -282,7 +293,7 @@ public class OVXView extends FrameLayout {
 	void exitCall() {
 		stopPacketTimer();
 		if (engineStarted) {
-			new Thread(new OVXView$21(this)).start();
+			new Thread(new EngineStopper(this)).start();
 		}
 		boolean wasInCall = inCall;
 		inCall = false;
@@ -352,7 +363,7 @@ public class OVXView extends FrameLayout {
 		stopPacketTimer();
 		if (mute) {
 			packetTimer = new Timer(true);
-			packetTimer.schedule(new OVXView$26(this), 0, 100);
+			packetTimer.schedule(new BlankPacketSender(this), 0, 100);
 			isPacketTimerSet = true;
 		}
 		updateCallUi();
@@ -409,5 +420,355 @@ public class OVXView extends FrameLayout {
 		} catch (Exception e) {
 			throw new OVXException("Control data is not JSON: " + data);
 		}
+	}
+
+	static final class MenuClickListener implements DialogInterface.OnClickListener {
+	    final OVXView outer;
+		private final AlertDialog alert;
+		private final boolean showCallMenu;
+
+	    MenuClickListener(OVXView view, boolean showCallMenu, AlertDialog dialog) {
+	        outer = view;
+	        this.showCallMenu=showCallMenu;
+	        alert=dialog;
+	    }
+	    /**
+	     * Menu index meaning depends on inCall: outside a call, 0 call, 1 chat, 2 about, 3 settings;
+	     * in a call, indexes 0 to 7.
+	     */
+	    public final void onClick(DialogInterface dialog, int i) {
+	    	int versionCode = 0;
+			String versionName = null;
+			String app_name = null;
+	    	// Package lookup failure leaves the name and version null in the About text.
+	    	try {
+				PackageInfo info = OVXView.parentActivity.getPackageManager()
+						.getPackageInfo(OVXView.parentActivity.getPackageName(), 0);
+				 versionCode = info.versionCode;
+				 versionName = info.versionName;
+				app_name = info.applicationInfo.loadLabel(
+						OVXView.parentActivity.getPackageManager()).toString();
+			} catch (PackageManager.NameNotFoundException e) {
+				OVXLog.e("INDUS", "Exception:" + e.getMessage());
+			}
+	    	if (!OVXView.inCall) {
+	    		// When showCallMenu is false, any click just dismisses the dialog.
+	    		if (showCallMenu)
+	    		switch (i) {
+
+	  			case 0:	    				
+	  				try {
+	  					OVXView.ovx_instance.call();
+
+	  				} catch (Exception e) {
+	  					OVXLog.e("INDUS", "Exception:" + e.getMessage());
+	  					outer.cleanupCall();
+	  				}
+	  				break;
+	  			case 1:	    				
+	  				outer.openChat();
+
+	  				break;
+	  			case 2:	    				
+	  				String voip_version = "OVX SDK by Northbay Labs\n  Version : 2.0.0\n  Build :20140425\n\n";
+
+		    		OVXLog.d("INDUS", "app_name:" + app_name + "versionNumber:" + versionName + "build:" + versionCode);
+		    		voip_version = voip_version +  app_name + "\n  Version:" + versionName + "\n  Build:" + versionCode + "\n";
+
+
+		    		CharSequence[] aboutCharSeq = (CharSequence[]) ( new CharSequence[] {voip_version});
+
+	  				OVXView.showMessage(OVXView.ovx_instance, "About", aboutCharSeq, false);
+		  				alert.dismiss();
+
+	  				break;
+	  			case 3:
+
+						outer.openSettings();
+						alert.dismiss();
+
+	  				break;
+
+	  			default:
+	  				break;  
+	  			}
+	    		else
+	    			alert.dismiss();
+	    	} else {
+	    		if (showCallMenu)
+	    		switch (i) {
+
+	  			case 0:	    				
+	  				OVXView.ovx_instance.exitCall();	
+
+	  				break;
+	  			case 1:	    				
+	  				OVXLog.d("INDUS","Headset/Speaker invoke");
+	  				OVXView.mediaEngine.toggleSpeakerphone();
+	  				OVXView.refreshAudioRoute();
+	  				OVXView.updateCallUi();
+
+
+	  				break;
+	  			case 2:	    				
+	  				OVXView.mediaEngine.toggleCamera();
+	  				outer.switchCamera();
+
+	  				break;
+	  			case 3:
+						outer.openSettings();
+						alert.dismiss();
+
+	  				break;
+	  			case 4:	
+		  				OVXView.stopVideo();
+
+		  				OVXView.updateCallUi();
+		  				OVXView.refreshAudioRoute();
+
+
+	  				break;
+	  			case 5:	    				
+	  				outer.openChat();
+
+	  				break;
+	  			case 6:	    				
+
+	  				// Toggles video mute: the packet timer running means video is currently muted.
+	  				if (!outer.isPacketTimerSet){
+
+						  try {
+							outer.setVideoMute(true);
+						} catch (OVXException e1) {
+							e1.printStackTrace();
+						}
+
+
+	  				}
+	  				else {
+
+	  					try {
+	  						outer.setVideoMute(false);
+	  					} catch (OVXException e) {
+	  						e.printStackTrace();
+	  					}
+
+	  				}
+	  				break;
+
+	  			case 7:
+	  				String voip_version = "OVX SDK by Northbay Labs\n  Version : 2.0.0\n  Build :20140425\n\n";
+
+		    		OVXLog.d("INDUS", "app_name:" + app_name + "versionNumber:" + versionName + "build:" + versionCode);
+		    		voip_version = voip_version +  app_name + "\n  Version:" + versionName + "\n  Build:" + versionCode + "\n";
+
+
+		    		CharSequence[] aboutCharSeq = (CharSequence[]) ( new CharSequence[] {voip_version});
+
+	  				OVXView.showMessage(OVXView.ovx_instance, "About", aboutCharSeq, false);
+		  				alert.dismiss();
+
+	  				break;
+
+	  			default:
+
+	  				break;  
+
+	  			}
+	    		else
+	    			alert.dismiss();
+	    	}
+
+	    }
+	}
+
+	static final class CloseClickListener implements DialogInterface.OnClickListener {
+	    final OVXView outer;
+	    private final AlertDialog alert;
+
+	    CloseClickListener(OVXView view, AlertDialog dialog) {
+	        outer = view;
+	        alert=dialog;
+	    }
+	    public final void onClick(DialogInterface dialog, int id) {
+	   	 // Dismisses the captured dialog, not the one passed in.
+	   	 alert.dismiss();
+	     }
+	}
+
+	static final class ChildTouchListener implements View.OnTouchListener {
+	    final OVXView outer;
+
+	    ChildTouchListener(OVXView view) {
+	        outer = view;
+	    }
+	    public final boolean onTouch(View v, MotionEvent event) {
+	    	OVXLog.d("INDUS","child touch");
+		    // Disallow the touch request for parent scroll on touch of child view
+		    if(v.getParent() !=null)
+		      ((ViewGroup)v).getParent().requestDisallowInterceptTouchEvent(true);
+		    return false;
+	    }
+	}
+
+	static final class CallStarter implements Runnable {
+	    final OVXView outer;
+		private final String callId;
+
+	    CallStarter(OVXView view, String id) {
+	        outer = view;
+	        callId=id;
+	    }
+	    @Override
+	    public final void run() {
+			Engine engine = Engine.getInstance();
+
+			OVXLog.d("INDUS", "after calling getInstance()");
+			// Starts the engine only once; engineStarted is set either way before placing the call.
+			if (!engine.isStarted()) {
+				OVXLog.d("INDUS", "Starting Engine");
+			    engine.start();
+			} else {
+				OVXLog.d("INDUS", "Engine already started");
+			}
+			outer.engineStarted = true;
+
+			outer.makeCall(callId);
+	    }
+	}
+
+	/**
+	 * Watches the pending call request; a timeout, interruption or failure marks the request as timed
+	 * out and tears the call down.
+	 */
+	static final class CallRequestTimeout extends TimerTask {
+	    final OVXView outer;
+
+	    CallRequestTimeout(OVXView view) {
+	        super();
+	        outer = view;
+	    }
+	    @Override
+	    public final void run() {
+	    	try {
+				//This times out if the call is not retrieved in 1 min
+				outer.callFuture.get(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				outer.isCallRequestTimedOut=true;
+				outer.exitCall();
+				outer.cleanupCall();
+				OVXLog.e("INDUS", "Exception:" + e.getMessage());
+			} 
+			catch (ExecutionException e) {
+				outer.isCallRequestTimedOut=true;
+				outer.exitCall();
+				outer.cleanupCall();
+				OVXLog.e("INDUS", "Exception:" + e.getMessage());
+			} 
+			catch (TimeoutException e) {
+				outer.isCallRequestTimedOut=true;
+				outer.exitCall();
+				outer.cleanupCall();
+				OVXLog.e("INDUS", "Exception:" + e.getMessage());
+			}
+	    }
+	}
+
+	static final class EngineStopper implements Runnable {
+	    final OVXView outer;
+
+	    EngineStopper(OVXView view) {
+	        outer = view;
+	    }
+	    @Override
+	    public final void run() {
+	    	// A failed stop is only logged; the caller is not told.
+	    	boolean result = Engine.getInstance().stop();
+			if (!result) {
+				OVXLog.e("INDUS", "Failed to stop engine");
+				return;
+			}
+			OVXLog.d("INDUS", "Engine stopped");
+	    }
+	}
+
+	// Spins the OVX button once as the logo animation
+	static final class LogoAnimation implements Runnable {
+	    final OVXView outer;
+
+	    LogoAnimation(OVXView view) {
+	        outer = view;
+	    }
+	    @Override
+	    public final void run() {
+	    	RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+	    			Animation.RELATIVE_TO_SELF, 0.5f);
+	    	animation.setDuration(1000);
+	    	animation.setAnimationListener(new LogoAnimationListener(this));
+	    	outer.ovxButton.startAnimation(animation);
+	    }
+	}
+
+	/**
+	 * Empty listener: the animation runs with no start, repeat or end actions.
+	 */
+	static final class LogoAnimationListener implements Animation.AnimationListener {
+	    final LogoAnimation outer;
+
+	    LogoAnimationListener(LogoAnimation logoAnimation) {
+	        outer = logoAnimation;
+	    }
+	    public final void onAnimationStart(Animation animation) {
+	    }
+	    public final void onAnimationRepeat(Animation animation) {
+	    }
+	    public final void onAnimationEnd(Animation animation) {
+	    }
+	}
+
+	static final class BlankPacketSender extends TimerTask {
+	    final OVXView outer;
+
+	    BlankPacketSender(OVXView view) {
+	        super();
+	        outer = view;
+	    }
+	    @Override
+	    public final void run() {
+	    	OVXLog.d("INDUS", "Sending Custom Blank Packet ");
+	    	if (OVXView.mediaEngine!=null) {
+	    		if (outer.blankPacketBytes==null){
+	    			outer.prepareBlankPacket();
+	    			OVXLog.d("INDUS", "bytes are not null");
+	    		}
+	    		OVXView.mediaEngine.pushCustomBlankPacket(outer.blankPacketBytes, outer.bytelength);
+			}
+			// The count also rises when there is no media engine and nothing is sent.
+			outer.mCustomCountBlankPacket++;
+	    }
+	}
+
+	static final class DeviceModelLookup extends TimerTask {
+	    @Override
+	    public final void run() {
+			// Runs off the UI thread and writes the static deviceModel.
+			OVXView.deviceModel = OVXView.resolveDeviceModel(Build.MODEL);
+	    }
+	}
+
+	// Starts the logo animation on the UI thread
+	static final class LogoAnimationStarter extends TimerTask {
+	    @Override
+	    public final void run() {
+	    	// TimerTask runs on a background thread; the animation must start on the UI thread.
+	    	OVXView.parentActivity.runOnUiThread(new Runnable() {  
+	            @Override  
+	            public void run()  
+	            {  
+	            	OVXView.ovx_instance.startFabLogoAnimation();
+	            }  
+	          }); 
+
+	    }
 	}
 }

@@ -94,7 +94,7 @@ public class CallTest extends OVXTestCase {
 		FutureTask<Boolean> pending = view.callFuture;
 		view.callFuture = new FutureTask<Boolean>(() -> { throw new Exception("no answer"); });
 		view.callFuture.run();
-		new OVXView$20(view).run();
+		new OVXView.CallRequestTimeout(view).run();
 		pending.run(); // ends call()'s own watchdog
 		assertEquals("INVITE_EXPIRED", bob.next().getJSONObject("data").getString("msg_type"));
 		waitFor(() -> shows("callFailed"));

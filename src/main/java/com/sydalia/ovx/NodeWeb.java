@@ -25,7 +25,7 @@ public class NodeWeb extends WebView {
 		super(context.getApplicationContext());
 		// Only this constructor publishes the instance to the static field; the XML-inflation
 		// constructors leave it unchanged.
-		data_connect_webview = (WebView) this;
+		data_connect_webview = this;
 		if (Build.VERSION.SDK_INT < 11) {
 			// This webview client is for API lower than 11
 			setWebViewClient(new LegacyWebViewClient((Activity) context));

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -476,7 +475,7 @@ public class OVXView extends FrameLayout {
 		    		voip_version = voip_version +  app_name + "\n  Version:" + versionName + "\n  Build:" + versionCode + "\n";
 
 
-		    		CharSequence[] aboutCharSeq = (CharSequence[]) ( new CharSequence[] {voip_version});
+		    		CharSequence[] aboutCharSeq = new CharSequence[] {voip_version};
 
 	  				OVXView.showMessage(OVXView.ovx_instance, "About", aboutCharSeq, false);
 		  				alert.dismiss();
@@ -563,7 +562,7 @@ public class OVXView extends FrameLayout {
 		    		voip_version = voip_version +  app_name + "\n  Version:" + versionName + "\n  Build:" + versionCode + "\n";
 
 
-		    		CharSequence[] aboutCharSeq = (CharSequence[]) ( new CharSequence[] {voip_version});
+		    		CharSequence[] aboutCharSeq = new CharSequence[] {voip_version};
 
 	  				OVXView.showMessage(OVXView.ovx_instance, "About", aboutCharSeq, false);
 		  				alert.dismiss();
@@ -606,7 +605,7 @@ public class OVXView extends FrameLayout {
 	    	OVXLog.d("INDUS","child touch");
 		    // Disallow the touch request for parent scroll on touch of child view
 		    if(v.getParent() !=null)
-		      ((ViewGroup)v).getParent().requestDisallowInterceptTouchEvent(true);
+		      v.getParent().requestDisallowInterceptTouchEvent(true);
 		    return false;
 	    }
 	}

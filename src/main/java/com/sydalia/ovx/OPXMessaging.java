@@ -15,8 +15,6 @@ public class OPXMessaging {
 		webSocketConnection= new WebSocketConnection(ovx);
 
 		webSocketConnection.connect();
-		 // Random number from 0 to 9999 that is never used.
-		 String invitationNumber = (new Integer((int) (Math.random() * 10000.0))).toString();
 	     
 		 JSONObject data = new JSONObject();
 		 try {
@@ -62,10 +60,10 @@ public class OPXMessaging {
 			 data2.put("msg_type", "INVITE_REQUEST");
 			 data2.put("client_id", "");
 			 // Fresh random session id from 0 to 99999 for each invite, with no uniqueness check.
-			 data2.put("session_id", new Integer((int) (Math.random() * 100000.0)).toString());
+			 data2.put("session_id", Integer.toString((int) (Math.random() * 100000.0)));
 			data1.put("data",data2);			
 			data1.put("type", "call");
-			data1.put("msgId", (new Integer((int) (Math.random() * 10000.0))).toString());
+			data1.put("msgId", Integer.toString((int) (Math.random() * 10000.0)));
 			data1.put("errorcode", "0");
 			data1.put("reason", "NA");
 		} catch (JSONException e1) {
@@ -86,10 +84,10 @@ public class OPXMessaging {
 			 JSONObject data2 = new JSONObject();
 			 data2.put("msg_type", "INVITE_REJECTED");
 			 data2.put("client_id", "");
-			 data2.put("session_id", new Integer((int) (Math.random() * 100000.0)).toString());
+			 data2.put("session_id", Integer.toString((int) (Math.random() * 100000.0)));
 			data1.put("data",data2);			
 			data1.put("type", "call");
-			data1.put("msgId", (new Integer((int) (Math.random() * 10000.0))).toString());
+			data1.put("msgId", Integer.toString((int) (Math.random() * 10000.0)));
 			data1.put("errorcode", "0");
 			data1.put("reason", "NA");
 			data1.put("ssr", "10.209.153.23:8897");
@@ -111,10 +109,10 @@ public class OPXMessaging {
 			 JSONObject data2 = new JSONObject();
 			 data2.put("msg_type", "INVITE_EXPIRED");
 			 data2.put("client_id", "");
-			 data2.put("session_id", new Integer((int) (Math.random() * 100000.0)).toString());
+			 data2.put("session_id", Integer.toString((int) (Math.random() * 100000.0)));
 			data1.put("data",data2);			
 			data1.put("type", "call");
-			data1.put("msgId", (new Integer((int) (Math.random() * 10000.0))).toString());
+			data1.put("msgId", Integer.toString((int) (Math.random() * 10000.0)));
 			data1.put("errorcode", "0");
 			data1.put("reason", "NA");
 			data1.put("ssr", "10.209.153.23:8897");
@@ -141,7 +139,7 @@ public class OPXMessaging {
 			 data2.put("session_id", session_id);
 			data1.put("data",data2);			
 			data1.put("type", "call");
-			data1.put("msgId", (new Integer((int) (Math.random() * 10000.0))).toString());
+			data1.put("msgId", Integer.toString((int) (Math.random() * 10000.0)));
 			data1.put("errorcode", "0");
 			data1.put("reason", "NA");
 		} catch (JSONException e1) {

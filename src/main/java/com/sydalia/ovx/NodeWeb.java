@@ -26,7 +26,7 @@ public class NodeWeb extends WebView {
 		// Only this constructor publishes the instance to the static field; the XML-inflation
 		// constructors leave it unchanged.
 		data_connect_webview = this;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// This webview client is for API lower than 11
 			setWebViewClient(new LegacyWebViewClient((Activity) context));
 			setWebChromeClient(new JsAlertChromeClient());
@@ -40,7 +40,7 @@ public class NodeWeb extends WebView {
 
 	public NodeWeb(Context context, AttributeSet attrs, int defStyle) {
 		super(context.getApplicationContext(), attrs, defStyle);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
 			setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
@@ -51,7 +51,7 @@ public class NodeWeb extends WebView {
 	public NodeWeb(Context context, AttributeSet attrs) {
 		super(context.getApplicationContext(), attrs);
 		// for old devices having API < 11
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
 			setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
@@ -61,12 +61,10 @@ public class NodeWeb extends WebView {
 
 	static final void dispatchMessage(String response) {
 		// The message is a query string of the form type=...&data=...&sender=...
-		String msgType = "";
-
 		// The dummy host only lets Uri parse the raw query string, so getQueryParameter can split
 		// out type, data and sender.
 		Uri uri = Uri.parse("http://dummyserver.com?" + response);
-		msgType = uri.getQueryParameter("type");
+		String msgType = uri.getQueryParameter("type");
 		String msgBody = uri.getQueryParameter("data");
 		String msgSender = uri.getQueryParameter("sender");
 		OVXLog.d("INDUS", "Received message from ac_server:" + response);
@@ -123,7 +121,7 @@ public class NodeWeb extends WebView {
 		protected WeakReference<Activity> mActivityReference;
 
 		public LegacyWebViewClient(Activity activity) {
-			OVXLog.d("INDUS", "api level:" + android.os.Build.VERSION.SDK_INT);
+			OVXLog.d("INDUS", "api level:" + Build.VERSION.SDK_INT);
 			mActivityReference = new WeakReference<Activity>(activity);
 		}
 

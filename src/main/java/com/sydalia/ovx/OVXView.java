@@ -644,7 +644,6 @@ public class OVXView extends FrameLayout {
 	    final OVXView outer;
 
 	    CallRequestTimeout(OVXView view) {
-	        super();
 	        outer = view;
 	    }
 	    @Override
@@ -729,7 +728,6 @@ public class OVXView extends FrameLayout {
 	    final OVXView outer;
 
 	    BlankPacketSender(OVXView view) {
-	        super();
 	        outer = view;
 	    }
 	    @Override
